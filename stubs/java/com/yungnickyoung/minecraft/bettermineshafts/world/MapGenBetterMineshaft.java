@@ -17,7 +17,7 @@ public class MapGenBetterMineshaft {
         this.world = world;
     }
 
-    /** Returns how many mineshafts start within 8 chunks; the chunk's own start counts first. */
+    /** Returns how many mineshafts start within 8 chunks, the chunk's own start included. */
     public int generate(int chunkX, int chunkZ) {
         int starts = 0;
         for (int x = chunkX - 8; x <= chunkX + 8; x++) {
@@ -28,6 +28,11 @@ public class MapGenBetterMineshaft {
             }
         }
         return starts;
+    }
+
+    /** Whether a mineshaft starts in the chunk. */
+    public boolean hasStartAt(int chunkX, int chunkZ) {
+        return canSpawnStructureAtCoords(chunkX, chunkZ);
     }
 
     /** A seeded 1 in 25 chance, and no mineshaft in an ocean biome. */
