@@ -1,6 +1,6 @@
 package net.minecraft.world.gen;
 
-import com.yungnickyoung.minecraft.bettercaves.world.ravine.MapGenBetterRavine;
+import com.yungnickyoung.minecraft.bettercaves.world.MapGenBetterCaves;
 import com.yungnickyoung.minecraft.bettermineshafts.world.MapGenBetterMineshaft;
 
 import java.util.LinkedHashMap;
@@ -26,7 +26,7 @@ public class ChunkGeneratorOverworld {
     private final NoiseGeneratorOctaves maxLimitNoise;
     private final NoiseGeneratorOctaves mainNoise;
     private final NoiseGeneratorOctaves depthNoise;
-    private final MapGenBetterRavine ravines;
+    private final MapGenBetterCaves caves;
     private final MapGenBetterMineshaft mineshafts;
     /** What the mods' generators did in the last chunk. */
     public final Map<String, Integer> report = new LinkedHashMap<>();
@@ -38,7 +38,7 @@ public class ChunkGeneratorOverworld {
         this.maxLimitNoise = new NoiseGeneratorOctaves(random, 16);
         this.mainNoise = new NoiseGeneratorOctaves(random, 8);
         this.depthNoise = new NoiseGeneratorOctaves(random, 16);
-        this.ravines = ModDiscoverer.isModPresent("bettercaves") ? new MapGenBetterRavine(world) : null;
+        this.caves = ModDiscoverer.isModPresent("bettercaves") ? new MapGenBetterCaves(world) : null;
         this.mineshafts = ModDiscoverer.isModPresent("bettermineshafts") ? new MapGenBetterMineshaft(world) : null;
     }
 
@@ -46,8 +46,8 @@ public class ChunkGeneratorOverworld {
         ChunkPrimer primer = new ChunkPrimer();
         setBlocksInChunk(chunkX, chunkZ, primer);
         report.clear();
-        if (ravines != null) {
-            report.put("ravine", ravines.generate(primer, chunkX, chunkZ));
+        if (caves != null) {
+            caves.generate(primer, chunkX, chunkZ, report);
         }
         if (mineshafts != null) {
             report.put("mineshafts-within-8", mineshafts.generate(chunkX, chunkZ));

@@ -44,7 +44,7 @@ public class MapGenBetterRavine {
     }
 
     /** Digs the column from the bottom up to a top set by the distance factor. */
-    protected int digBlock(ChunkPrimer primer, BlockPos pos, int localX, int localZ, int bottom) {
+    public int digBlock(ChunkPrimer primer, BlockPos pos, int localX, int localZ, int bottom) {
         float factor = BetterCavesUtils.biomeDistanceFactor(world, pos, 2,
             biome -> !BiomeDictionary.hasType(biome, BiomeDictionary.Type.OCEAN));
         int top = world.func_181545_F() - 10 - (int) (24 * factor);
