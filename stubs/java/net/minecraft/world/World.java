@@ -50,6 +50,6 @@ public class World {
     /** The biome at a position: from its chunk when loaded, else from the biome provider. */
     public Biome func_180494_b(BlockPos pos) {
         Chunk chunk = func_175726_f(pos);
-        return chunk != null ? chunk.func_177411_a(pos, biomeProvider) : biomeProvider.func_180631_a(pos);
+        return chunk != null ? chunk.func_177411_a(pos, func_72959_q()) : func_72959_q().func_180631_a(pos);
     }
 }

@@ -35,13 +35,10 @@ public class MapGenBetterMineshaft {
         return canSpawnStructureAtCoords(chunkX, chunkZ);
     }
 
-    /** A seeded 1 in 25 chance, and no mineshaft in an ocean biome. */
+    /** No mineshaft in an ocean biome, else a seeded 1 in 25 chance. */
     protected boolean canSpawnStructureAtCoords(int chunkX, int chunkZ) {
         Random random = new Random(world.func_72905_C() + chunkX * 341873128712L + chunkZ * 132897987541L);
-        if (random.nextInt(25) != 0) {
-            return false;
-        }
         BlockPos centre = new BlockPos(chunkX * 16 + 8, 64, chunkZ * 16 + 8);
-        return !BiomeDictionary.hasType(world.func_180494_b(centre), BiomeDictionary.Type.OCEAN);
+        return !BiomeDictionary.hasType(world.func_180494_b(centre), BiomeDictionary.Type.OCEAN) && random.nextInt(25) == 0;
     }
 }

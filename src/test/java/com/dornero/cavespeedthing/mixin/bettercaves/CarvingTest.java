@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dornero.cavespeedthing.CountingWorld;
 import com.dornero.cavespeedthing.LogCapture;
 import com.dornero.cavespeedthing.handlers.ForgeConfigHandler;
 import com.dornero.cavespeedthing.util.bettercaves.CaveNoiseColumn;
@@ -24,15 +25,12 @@ import com.yungnickyoung.minecraft.bettercaves.world.ravine.MapGenBetterRavine;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.init.Blocks;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
-import net.minecraft.world.biome.Biome;
-import net.minecraft.world.biome.BiomeProvider;
 import net.minecraft.world.chunk.ChunkPrimer;
 import net.minecraftforge.common.BiomeDictionary;
 
@@ -185,27 +183,7 @@ class CarvingTest {
 
     @Test
     void ravineFactorComesFromTheOceanGridNearAndFarFromAnOcean() {
-        AtomicInteger singleLookups = new AtomicInteger();
-        AtomicInteger areaLookups = new AtomicInteger();
-        BiomeProvider counting = new BiomeProvider(SEED) {
-            @Override
-            public Biome func_180631_a(BlockPos pos) {
-                singleLookups.incrementAndGet();
-                return super.func_180631_a(pos);
-            }
-
-            @Override
-            public Biome[] func_76931_a(Biome[] biomes, int x, int z, int width, int depth, boolean cacheFlag) {
-                areaLookups.incrementAndGet();
-                return super.func_76931_a(biomes, x, z, width, depth, cacheFlag);
-            }
-        };
-        World world = new World(SEED, 7) {
-            @Override
-            public BiomeProvider func_72959_q() {
-                return counting;
-            }
-        };
+        CountingWorld world = new CountingWorld(SEED, 7);
         World reference = new World(SEED, 0);
         MapGenBetterRavine ravine = new MapGenBetterRavine(world);
 
@@ -227,8 +205,8 @@ class CarvingTest {
         }
         assertEquals(0.25F, BetterCavesUtils.biomeDistanceFactor(reference, new BlockPos(farX, 15, 8), 2, biome -> true));
         assertEquals(2, dugByFactor.size(), dugByFactor.toString());
-        assertEquals(0, singleLookups.get());
-        assertEquals(farX >> 4 == nearX >> 4 ? 1 : 2, areaLookups.get());
+        assertEquals(0, world.singleLookups.get());
+        assertEquals(farX >> 4 == nearX >> 4 ? 1 : 2, world.areaLookups.get());
     }
 
     @Test
