@@ -1,11 +1,8 @@
 package com.dornero.cavespeedthing.mixin.bettercaves;
 
-import com.dornero.cavespeedthing.CaveSpeedThing;
-import com.dornero.cavespeedthing.handlers.CarvingSplitStatsHandler;
-import com.dornero.cavespeedthing.handlers.ForgeConfigHandler;
-import com.dornero.cavespeedthing.handlers.ThreadHandler;
 import com.dornero.cavespeedthing.util.bettercaves.CaveNoiseColumn;
 import com.dornero.cavespeedthing.util.bettercaves.CaveNoiseGrid;
+import com.dornero.cavespeedthing.util.bettercaves.CarvingControllerSupport;
 import com.dornero.cavespeedthing.util.bettercaves.ChunkCarvingData;
 import com.dornero.cavespeedthing.util.bettercaves.FastBiomeCache;
 import com.dornero.cavespeedthing.util.bettercaves.FastBiomeTypeCache;
@@ -22,7 +19,6 @@ import net.minecraft.world.World;
 import net.minecraft.world.chunk.ChunkPrimer;
 import net.minecraftforge.common.BiomeDictionary;
 
-import org.apache.logging.log4j.Level;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Overwrite;
@@ -45,18 +41,11 @@ public abstract class CaveCarverControllerMixin {
 
     @Unique private static final String cavespeedthing$SITE = "CaveCarverController";
     /**
-     * Columns per sub-chunk side, matching the interpolation coefficients of the noise cube.
-     */
-    @Unique private static final int cavespeedthing$SUB_CHUNK = 4;
-    /**
      * Noise rows start at 1; y 0 is never carved.
      */
     @Unique private static final int cavespeedthing$MIN_Y = 1;
 
-    @Unique private static final AtomicBoolean cavespeedthing$loggedActive = new AtomicBoolean(false);
-    @Unique private static final AtomicBoolean cavespeedthing$loggedReentrancy = new AtomicBoolean(false);
     @Unique private final AtomicBoolean cavespeedthing$inProgress = new AtomicBoolean(false);
-
     /**
      * Reused for every chunk of this controller; a concurrent entry gets its own instead.
      */
@@ -67,52 +56,14 @@ public abstract class CaveCarverControllerMixin {
      */
     @Overwrite(remap = false)
     public void carveChunk(ChunkPrimer primer, int chunkX, int chunkZ, int[][] surfaceAltitudes, IBlockState[][] liquidBlocks) {
-        if (!ForgeConfigHandler.server.enableConcurrencyDiagnostics) {
-            cavespeedthing$carveChunk(cavespeedthing$data, primer, chunkX, chunkZ, surfaceAltitudes, liquidBlocks);
-            return;
-        }
-        if (cavespeedthing$loggedActive.compareAndSet(false, true)) {
-            CaveSpeedThing.LOGGER.info("CaveSpeedThing: CaveCarverControllerMixin is active and firing.");
-        }
-        // A concurrent entry carves its chunk with its own data; the carving phase itself is
-        // serialized on the controller.
-        if (!cavespeedthing$inProgress.compareAndSet(false, true)) {
-            if (cavespeedthing$loggedReentrancy.compareAndSet(false, true)) {
-                CaveSpeedThing.LOGGER.log(Level.WARN,
-                    "CaveSpeedThing: CaveCarverController.carveChunk() was re-entered concurrently on the same controller. "
-                        + "This should never happen under normal Forge/vanilla world generation - the concurrent chunk is carved "
-                        + "with its own column data. If you see this warning, some other mod is likely generating chunks concurrently "
-                        + "for this dimension (e.g. a chunk pregenerator); please report it.");
-            }
-            cavespeedthing$carveChunk(new ChunkCarvingData(), primer, chunkX, chunkZ, surfaceAltitudes, liquidBlocks);
-            return;
-        }
-        try {
-            cavespeedthing$carveChunk(cavespeedthing$data, primer, chunkX, chunkZ, surfaceAltitudes, liquidBlocks);
-        }
-        finally {
-            cavespeedthing$inProgress.set(false);
-        }
+        CarvingControllerSupport.carveChunk(cavespeedthing$SITE, cavespeedthing$inProgress, cavespeedthing$data,
+            data -> cavespeedthing$carveChunk(data, primer, chunkX, chunkZ, surfaceAltitudes, liquidBlocks));
     }
 
     @Unique
     private void cavespeedthing$carveChunk(ChunkCarvingData data, ChunkPrimer primer, int chunkX, int chunkZ, int[][] surfaceAltitudes, IBlockState[][] liquidBlocks) {
-        // 16 sub-chunk tasks. With parallel carving off, a threshold no call reaches keeps them
-        // inline and the stats record a fallback.
-        int subChunks = (16 / cavespeedthing$SUB_CHUNK) * (16 / cavespeedthing$SUB_CHUNK);
-        ThreadHandler.SplitStats stats = new ThreadHandler.SplitStats();
-        ThreadHandler.runSplitInline(
-            subChunks,
-            ForgeConfigHandler.server.carvingParallelEnabled ? 2 : Integer.MAX_VALUE,
-            4,
-            ForgeConfigHandler.server.carvingMaxShares,
-            subChunk -> cavespeedthing$gatherSubChunk(data, subChunk, chunkX, chunkZ, surfaceAltitudes, liquidBlocks),
-            stats);
-        if (stats.parallelChosen) {
-            CarvingSplitStatsHandler.recordParallel(cavespeedthing$SITE, subChunks, stats.splitCount, stats.computeNanos, stats.waitNanos);
-        } else {
-            CarvingSplitStatsHandler.recordFallback(cavespeedthing$SITE, subChunks, stats.computeNanos);
-        }
+        CarvingControllerSupport.gather(cavespeedthing$SITE,
+            subChunk -> cavespeedthing$gatherSubChunk(data, subChunk, chunkX, chunkZ, surfaceAltitudes, liquidBlocks));
 
         // The carvers keep per-carver scratch arrays, so carving stays on one thread at a time.
         synchronized (this) {
@@ -132,7 +83,7 @@ public abstract class CaveCarverControllerMixin {
      */
     @Unique
     private void cavespeedthing$gatherSubChunk(ChunkCarvingData data, int subChunk, int chunkX, int chunkZ, int[][] surfaceAltitudes, IBlockState[][] liquidBlocks) {
-        int size = cavespeedthing$SUB_CHUNK;
+        int size = CarvingControllerSupport.SUB_CHUNK;
         int offsetX = (subChunk % (16 / size)) * size;
         int offsetZ = (subChunk / (16 / size)) * size;
         int minX = chunkX * 16 + offsetX;
