@@ -4,7 +4,7 @@ import java.util.Random;
 
 import net.minecraft.world.gen.NoiseGeneratorImproved;
 
-/** Stand-in for Better Caves: fractal sum of seeded gradient noise, normalised to about -1..1. */
+/** Stand-in for Better Caves: fractal sum of seeded gradient noise, mapped to about 0..1. */
 class FractalNoise {
     private NoiseGeneratorImproved noise;
     int octaves = 1;
@@ -27,6 +27,6 @@ class FractalNoise {
             amplitude *= gain;
             scale *= lacunarity;
         }
-        return (float) (value[0] / total);
+        return (float) ((value[0] / total + 1.0) / 2.0);
     }
 }

@@ -27,12 +27,12 @@ public class MapGenBetterCaves {
     public MapGenBetterCaves(World world) {
         CaveCarverBuilder wide = new CaveCarverBuilder(world);
         CaveCarverBuilder narrow = new CaveCarverBuilder(world).bottomY(20);
-        narrow.settings().setNumGens(3).setNoiseThreshold(0.1F).setFastNoise(false);
+        narrow.settings().setNumGens(3).setNoiseThreshold(0.5F).setFastNoise(false);
         this.caves = new CaveCarverController(world, true, wide.build(), narrow.build());
         CavernCarverBuilder liquid = new CavernCarverBuilder(world);
-        liquid.settings().setNoiseThreshold(-0.12F).setNoiseSettings(new NoiseSettings(1, 0.5F, 0.02F)).setCompression(2.0F, 1.0F);
+        liquid.settings().setNoiseThreshold(0.2F).setNoiseSettings(new NoiseSettings(1, 0.5F, 0.02F)).setCompression(2.0F, 1.0F);
         CavernCarverBuilder floored = new CavernCarverBuilder(world).cavernType(CavernType.FLOORED);
-        floored.settings().setNoiseThreshold(-0.12F).setNoiseSettings(new NoiseSettings(1, 0.5F, 0.02F)).setFastNoise(false);
+        floored.settings().setNoiseThreshold(0.2F).setNoiseSettings(new NoiseSettings(1, 0.5F, 0.02F)).setFastNoise(false);
         this.caverns = new CavernCarverController(world, true, liquid.build(), floored.build());
         this.ravines = new MapGenBetterRavine(world);
     }

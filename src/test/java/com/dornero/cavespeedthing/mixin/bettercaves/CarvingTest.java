@@ -142,9 +142,9 @@ class CarvingTest {
     void cavernBlocksAreDugByTheProductRuleWithTheirRampsAndFlooredKeepsItsFloor() {
         World world = new World(SEED, 6);
         CavernCarverBuilder builder = new CavernCarverBuilder(world).cavernType(CavernType.FLOORED).bottomY(20);
-        builder.settings().setNoiseThreshold(-0.05F);
+        builder.settings().setNoiseThreshold(0.24F);
         CavernCarver carver = builder.build();
-        int chunkX = 3;
+        int chunkX = chunkOf(world, false);
         ChunkPrimer primer = stone();
         new CavernCarverController(world, false, carver).carveChunk(primer, chunkX, 0, surface(), lava());
 
@@ -162,7 +162,7 @@ class CarvingTest {
                     for (int g = 0; g < column.getNumGenerators(); g++) {
                         product *= (float) column.get(y, g);
                     }
-                    float threshold = -0.05F;
+                    float threshold = 0.24F;
                     if (y >= topBoundary) {
                         threshold *= ((float) (y - top) / (topBoundary - top));
                     }
@@ -178,7 +178,7 @@ class CarvingTest {
                 }
             }
         }
-        assertTrue(dug > 0);
+        assertTrue(dug > 0, "dug " + dug);
     }
 
     @Test

@@ -9,7 +9,7 @@ import net.minecraft.world.World;
 /** Stand-in for Better Caves: the settings a carver is built with. */
 public class CarverSettings {
     private final World world;
-    private float noiseThreshold = 0.2F;
+    private float noiseThreshold = 0.55F;
     private int numGens = 2;
     private boolean fastNoise = true;
     private NoiseSettings noiseSettings = new NoiseSettings(2, 0.5F, 0.03F);
