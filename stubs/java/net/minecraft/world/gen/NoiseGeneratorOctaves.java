@@ -1,5 +1,6 @@
 package net.minecraft.world.gen;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /** Stand-in for Minecraft 1.12.2: a sum of gradient noise octaves. */
@@ -22,7 +23,7 @@ public class NoiseGeneratorOctaves {
         if (noiseArray == null) {
             noiseArray = new double[xSize * ySize * zSize];
         } else {
-            java.util.Arrays.fill(noiseArray, 0.0);
+            Arrays.fill(noiseArray, 0.0);
         }
         double amplitude = 1.0;
         for (NoiseGeneratorImproved octave : field_76307_a) {

@@ -23,6 +23,7 @@ import com.yungnickyoung.minecraft.bettercaves.world.carver.controller.CaveCarve
 import com.yungnickyoung.minecraft.bettercaves.world.carver.controller.CavernCarverController;
 import com.yungnickyoung.minecraft.bettercaves.world.ravine.MapGenBetterRavine;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -70,7 +71,7 @@ class CarvingTest {
     private static int[][] surface() {
         int[][] altitudes = new int[16][16];
         for (int[] row : altitudes) {
-            java.util.Arrays.fill(row, SURFACE);
+            Arrays.fill(row, SURFACE);
         }
         return altitudes;
     }
@@ -78,7 +79,7 @@ class CarvingTest {
     private static IBlockState[][] lava() {
         IBlockState[][] liquids = new IBlockState[16][16];
         for (IBlockState[] row : liquids) {
-            java.util.Arrays.fill(row, LAVA);
+            Arrays.fill(row, LAVA);
         }
         return liquids;
     }
