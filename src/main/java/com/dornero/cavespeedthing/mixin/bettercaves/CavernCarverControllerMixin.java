@@ -1,11 +1,7 @@
 package com.dornero.cavespeedthing.mixin.bettercaves;
 
-import com.dornero.cavespeedthing.util.bettercaves.CaveNoiseColumn;
-import com.dornero.cavespeedthing.util.bettercaves.CaveNoiseGrid;
 import com.dornero.cavespeedthing.util.bettercaves.CarvingControllerSupport;
 import com.dornero.cavespeedthing.util.bettercaves.ChunkCarvingData;
-import com.dornero.cavespeedthing.util.bettercaves.FastBiomeCache;
-import com.dornero.cavespeedthing.util.bettercaves.FastBiomeTypeCache;
 import com.dornero.cavespeedthing.util.bettercaves.ICavernCarver;
 import com.dornero.cavespeedthing.util.bettercaves.OceanGridCache;
 import com.yungnickyoung.minecraft.bettercaves.world.carver.cavern.CavernCarver;
@@ -15,10 +11,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.block.state.IBlockState;
-import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.chunk.ChunkPrimer;
-import net.minecraftforge.common.BiomeDictionary;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -41,11 +35,6 @@ public abstract class CavernCarverControllerMixin {
     public abstract int getCarverIndex(int blockX, int blockZ);
 
     @Unique private static final String cavespeedthing$SITE = "CavernCarverController";
-    /**
-     * Noise rows start at 1; y 0 is never carved.
-     */
-    @Unique private static final int cavespeedthing$MIN_Y = 1;
-
     @Unique private final AtomicBoolean cavespeedthing$inProgress = new AtomicBoolean(false);
     /**
      * Reused for every chunk of this controller; a concurrent entry gets its own instead.
@@ -63,8 +52,13 @@ public abstract class CavernCarverControllerMixin {
 
     @Unique
     private void cavespeedthing$carveChunk(ChunkCarvingData data, ChunkPrimer primer, int chunkX, int chunkZ, int[][] surfaceAltitudes, IBlockState[][] liquidBlocks) {
+        // smoothAmp is the share of non-ocean cells around the column, so caverns fade out near
+        // oceans.
+        OceanGridCache.CacheData oceanGrid = OceanGridCache.getCacheForChunk(world, chunkX, chunkZ);
         CarvingControllerSupport.gather(cavespeedthing$SITE,
-            subChunk -> cavespeedthing$gatherSubChunk(data, subChunk, chunkX, chunkZ, surfaceAltitudes, liquidBlocks));
+            subChunk -> CarvingControllerSupport.gatherSubChunk(data, subChunk, world, chunkX, chunkZ, surfaceAltitudes, liquidBlocks,
+                isFloodedUndergroundEnabled, this::getCarverIndex,
+                carverIndex -> ((ICavernCarver) carvers.get(carverIndex)).cavespeedthing$getCaveNoiseGenerator(), carvers.size(), oceanGrid));
 
         // The carvers keep per-carver scratch arrays, so carving stays on one thread at a time.
         synchronized (this) {
@@ -76,58 +70,5 @@ public abstract class CavernCarverControllerMixin {
             }
         }
         data.clear();
-    }
-
-    /**
-     * Stores every column of one sub-chunk. Each carver chosen in it interpolates one noise cube up
-     * to the sub-chunk's highest surface; cube columns no column takes go back to the pool.
-     */
-    @Unique
-    private void cavespeedthing$gatherSubChunk(ChunkCarvingData data, int subChunk, int chunkX, int chunkZ, int[][] surfaceAltitudes, IBlockState[][] liquidBlocks) {
-        int size = CarvingControllerSupport.SUB_CHUNK;
-        int offsetX = (subChunk % (16 / size)) * size;
-        int offsetZ = (subChunk / (16 / size)) * size;
-        int minX = chunkX * 16 + offsetX;
-        int minZ = chunkZ * 16 + offsetZ;
-
-        int maxSurface = 0;
-        for (int x = 0; x < size; x++) {
-            for (int z = 0; z < size; z++) {
-                maxSurface = Math.max(maxSurface, surfaceAltitudes[offsetX + x][offsetZ + z]);
-            }
-        }
-        maxSurface = Math.min(maxSurface, 255);
-
-        // smoothAmp is the share of non-ocean cells around the column, so caverns fade out near
-        // oceans.
-        OceanGridCache.CacheData oceanGrid = OceanGridCache.getCacheForChunk(world, chunkX, chunkZ);
-        CaveNoiseGrid[] cubes = new CaveNoiseGrid[carvers.size()];
-        for (int x = 0; x < size; x++) {
-            for (int z = 0; z < size; z++) {
-                int localX = offsetX + x;
-                int localZ = offsetZ + z;
-                int carverIndex = getCarverIndex(minX + x, minZ + z);
-                if (cubes[carverIndex] == null) {
-                    cubes[carverIndex] = ((ICavernCarver) carvers.get(carverIndex)).cavespeedthing$getCaveNoiseGenerator()
-                        .interpolateNoiseCube(minX, minZ, minX + size - 1, minZ + size - 1, cavespeedthing$MIN_Y, maxSurface);
-                }
-                CaveNoiseColumn noise = cubes[carverIndex].getArray(x)[z];
-                cubes[carverIndex].getArray(x)[z] = null;
-
-                boolean flooded = isFloodedUndergroundEnabled && FastBiomeTypeCache.hasType(
-                    FastBiomeCache.getBiome(world, new BlockPos(minX + x, 0, minZ + z)), BiomeDictionary.Type.OCEAN);
-                data.store(localX, localZ, carverIndex, surfaceAltitudes[localX][localZ],
-                    oceanGrid.calculateSmoothAmpFactor(localX, localZ, false), noise, liquidBlocks[localX][localZ], flooded);
-            }
-        }
-
-        for (int carverIndex = 0; carverIndex < cubes.length; carverIndex++) {
-            if (cubes[carverIndex] == null) continue;
-            for (int x = 0; x < size; x++) {
-                for (int z = 0; z < size; z++) {
-                    ((ICavernCarver) carvers.get(carverIndex)).cavespeedthing$getCaveNoiseGenerator().getColumnPool().release(cubes[carverIndex].getArray(x)[z]);
-                }
-            }
-        }
     }
 }

@@ -9,13 +9,20 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
+import java.util.function.IntBinaryOperator;
 import java.util.function.IntConsumer;
+import java.util.function.IntFunction;
+
+import net.minecraft.block.state.IBlockState;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.World;
+import net.minecraftforge.common.BiomeDictionary;
 
 import org.apache.logging.log4j.Level;
 
 /**
  * What the cave and cavern controller mixins share: the concurrency diagnostics around a chunk,
- * and the split of its sub-chunk gathering tasks with their stats.
+ * the split of its sub-chunk gathering tasks with their stats, and the gathering itself.
  */
 public final class CarvingControllerSupport {
 
@@ -24,6 +31,10 @@ public final class CarvingControllerSupport {
      */
     public static final int SUB_CHUNK = 4;
     public static final int SUB_CHUNKS = (16 / SUB_CHUNK) * (16 / SUB_CHUNK);
+    /**
+     * Noise rows start at 1; y 0 is never carved.
+     */
+    private static final int MIN_Y = 1;
 
     // One-time logs, once per site.
     private static final Set<String> loggedActive = ConcurrentHashMap.newKeySet();
@@ -84,6 +95,62 @@ public final class CarvingControllerSupport {
             CarvingSplitStatsHandler.recordParallel(site, SUB_CHUNKS, stats.splitCount, stats.computeNanos, stats.waitNanos);
         } else {
             CarvingSplitStatsHandler.recordFallback(site, SUB_CHUNKS, stats.computeNanos);
+        }
+    }
+
+    /**
+     * Stores every column of one sub-chunk. Each carver chosen in it interpolates one noise cube up
+     * to the sub-chunk's highest surface; cube columns no column takes go back to the pool. With an
+     * ocean grid (caverns) each column also gets its smoothAmp.
+     */
+    public static void gatherSubChunk(ChunkCarvingData data, int subChunk, World world, int chunkX, int chunkZ,
+                                      int[][] surfaceAltitudes, IBlockState[][] liquidBlocks, boolean floodedUnderground,
+                                      IntBinaryOperator carverIndexAt, IntFunction<CaveNoiseGenerator> generators, int carverCount,
+                                      OceanGridCache.CacheData oceanGrid) {
+        int offsetX = (subChunk % (16 / SUB_CHUNK)) * SUB_CHUNK;
+        int offsetZ = (subChunk / (16 / SUB_CHUNK)) * SUB_CHUNK;
+        int minX = chunkX * 16 + offsetX;
+        int minZ = chunkZ * 16 + offsetZ;
+
+        int maxSurface = 0;
+        for (int x = 0; x < SUB_CHUNK; x++) {
+            for (int z = 0; z < SUB_CHUNK; z++) {
+                maxSurface = Math.max(maxSurface, surfaceAltitudes[offsetX + x][offsetZ + z]);
+            }
+        }
+        maxSurface = Math.min(maxSurface, 255);
+
+        CaveNoiseGrid[] cubes = new CaveNoiseGrid[carverCount];
+        for (int x = 0; x < SUB_CHUNK; x++) {
+            for (int z = 0; z < SUB_CHUNK; z++) {
+                int localX = offsetX + x;
+                int localZ = offsetZ + z;
+                int carverIndex = carverIndexAt.applyAsInt(minX + x, minZ + z);
+                if (cubes[carverIndex] == null) {
+                    cubes[carverIndex] = generators.apply(carverIndex)
+                        .interpolateNoiseCube(minX, minZ, minX + SUB_CHUNK - 1, minZ + SUB_CHUNK - 1, MIN_Y, maxSurface);
+                }
+                CaveNoiseColumn noise = cubes[carverIndex].getArray(x)[z];
+                cubes[carverIndex].getArray(x)[z] = null;
+
+                boolean flooded = floodedUnderground && FastBiomeTypeCache.hasType(
+                    FastBiomeCache.getBiome(world, new BlockPos(minX + x, 0, minZ + z)), BiomeDictionary.Type.OCEAN);
+                if (oceanGrid == null) {
+                    data.store(localX, localZ, carverIndex, surfaceAltitudes[localX][localZ], noise, liquidBlocks[localX][localZ], flooded);
+                } else {
+                    data.store(localX, localZ, carverIndex, surfaceAltitudes[localX][localZ],
+                        oceanGrid.calculateSmoothAmpFactor(localX, localZ, false), noise, liquidBlocks[localX][localZ], flooded);
+                }
+            }
+        }
+
+        for (int carverIndex = 0; carverIndex < carverCount; carverIndex++) {
+            if (cubes[carverIndex] == null) continue;
+            for (int x = 0; x < SUB_CHUNK; x++) {
+                for (int z = 0; z < SUB_CHUNK; z++) {
+                    generators.apply(carverIndex).getColumnPool().release(cubes[carverIndex].getArray(x)[z]);
+                }
+            }
         }
     }
 }
