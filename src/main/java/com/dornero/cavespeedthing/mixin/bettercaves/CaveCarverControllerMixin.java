@@ -51,9 +51,10 @@ public abstract class CaveCarverControllerMixin {
 
     @Unique
     private void cavespeedthing$carveChunk(ChunkCarvingData data, ChunkPrimer primer, int chunkX, int chunkZ, int[][] surfaceAltitudes, IBlockState[][] liquidBlocks) {
+        boolean[] flooded = CarvingControllerSupport.floodedColumns(world, chunkX, chunkZ, isFloodedUndergroundEnabled);
         CarvingControllerSupport.gather(cavespeedthing$SITE,
-            subChunk -> CarvingControllerSupport.gatherSubChunk(data, subChunk, world, chunkX, chunkZ, surfaceAltitudes, liquidBlocks,
-                isFloodedUndergroundEnabled, this::getCarverIndex,
+            subChunk -> CarvingControllerSupport.gatherSubChunk(data, subChunk, chunkX, chunkZ, surfaceAltitudes, liquidBlocks,
+                flooded, this::getCarverIndex,
                 carverIndex -> ((ICaveCarver) carvers.get(carverIndex)).cavespeedthing$getCaveNoiseGenerator(), carvers.size(), null));
 
         // The carvers keep per-carver scratch arrays, so carving stays on one thread at a time.

@@ -55,9 +55,10 @@ public abstract class CavernCarverControllerMixin {
         // smoothAmp is the share of non-ocean cells around the column, so caverns fade out near
         // oceans.
         OceanGridCache.CacheData oceanGrid = OceanGridCache.getCacheForChunk(world, chunkX, chunkZ);
+        boolean[] flooded = CarvingControllerSupport.floodedColumns(world, chunkX, chunkZ, isFloodedUndergroundEnabled);
         CarvingControllerSupport.gather(cavespeedthing$SITE,
-            subChunk -> CarvingControllerSupport.gatherSubChunk(data, subChunk, world, chunkX, chunkZ, surfaceAltitudes, liquidBlocks,
-                isFloodedUndergroundEnabled, this::getCarverIndex,
+            subChunk -> CarvingControllerSupport.gatherSubChunk(data, subChunk, chunkX, chunkZ, surfaceAltitudes, liquidBlocks,
+                flooded, this::getCarverIndex,
                 carverIndex -> ((ICavernCarver) carvers.get(carverIndex)).cavespeedthing$getCaveNoiseGenerator(), carvers.size(), oceanGrid));
 
         // The carvers keep per-carver scratch arrays, so carving stays on one thread at a time.

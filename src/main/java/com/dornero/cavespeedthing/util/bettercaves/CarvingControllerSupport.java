@@ -99,12 +99,33 @@ public final class CarvingControllerSupport {
     }
 
     /**
+     * Looks up each column's flooded flag on the calling thread, in the order the sub-chunks are
+     * gathered inline. FastBiomeCache keeps one cache per thread and answers a chunk that is not
+     * loaded from the first column that thread asked for in it, so asking from the pool threads
+     * would make the flags depend on which thread takes which sub-chunk.
+     */
+    public static boolean[] floodedColumns(World world, int chunkX, int chunkZ, boolean floodedUnderground) {
+        boolean[] flooded = new boolean[ChunkCarvingData.SIZE];
+        for (int subChunk = 0; floodedUnderground && subChunk < SUB_CHUNKS; subChunk++) {
+            int offsetX = (subChunk % (16 / SUB_CHUNK)) * SUB_CHUNK;
+            int offsetZ = (subChunk / (16 / SUB_CHUNK)) * SUB_CHUNK;
+            for (int x = offsetX; x < offsetX + SUB_CHUNK; x++) {
+                for (int z = offsetZ; z < offsetZ + SUB_CHUNK; z++) {
+                    flooded[ChunkCarvingData.index(x, z)] = FastBiomeTypeCache.hasType(
+                        FastBiomeCache.getBiome(world, new BlockPos(chunkX * 16 + x, 0, chunkZ * 16 + z)), BiomeDictionary.Type.OCEAN);
+                }
+            }
+        }
+        return flooded;
+    }
+
+    /**
      * Stores every column of one sub-chunk. Each carver chosen in it interpolates one noise cube up
      * to the sub-chunk's highest surface; cube columns no column takes go back to the pool. With an
      * ocean grid (caverns) each column also gets its smoothAmp.
      */
-    public static void gatherSubChunk(ChunkCarvingData data, int subChunk, World world, int chunkX, int chunkZ,
-                                      int[][] surfaceAltitudes, IBlockState[][] liquidBlocks, boolean floodedUnderground,
+    public static void gatherSubChunk(ChunkCarvingData data, int subChunk, int chunkX, int chunkZ,
+                                      int[][] surfaceAltitudes, IBlockState[][] liquidBlocks, boolean[] flooded,
                                       IntBinaryOperator carverIndexAt, IntFunction<CaveNoiseGenerator> generators, int carverCount,
                                       OceanGridCache.CacheData oceanGrid) {
         int offsetX = (subChunk % (16 / SUB_CHUNK)) * SUB_CHUNK;
@@ -133,13 +154,13 @@ public final class CarvingControllerSupport {
                 CaveNoiseColumn noise = cubes[carverIndex].getArray(x)[z];
                 cubes[carverIndex].getArray(x)[z] = null;
 
-                boolean flooded = floodedUnderground && FastBiomeTypeCache.hasType(
-                    FastBiomeCache.getBiome(world, new BlockPos(minX + x, 0, minZ + z)), BiomeDictionary.Type.OCEAN);
                 if (oceanGrid == null) {
-                    data.store(localX, localZ, carverIndex, surfaceAltitudes[localX][localZ], noise, liquidBlocks[localX][localZ], flooded);
+                    data.store(localX, localZ, carverIndex, surfaceAltitudes[localX][localZ], noise, liquidBlocks[localX][localZ],
+                        flooded[ChunkCarvingData.index(localX, localZ)]);
                 } else {
                     data.store(localX, localZ, carverIndex, surfaceAltitudes[localX][localZ],
-                        oceanGrid.calculateSmoothAmpFactor(localX, localZ, false), noise, liquidBlocks[localX][localZ], flooded);
+                        oceanGrid.calculateSmoothAmpFactor(localX, localZ, false), noise, liquidBlocks[localX][localZ],
+                        flooded[ChunkCarvingData.index(localX, localZ)]);
                 }
             }
         }

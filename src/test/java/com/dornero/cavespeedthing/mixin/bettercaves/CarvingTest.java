@@ -214,11 +214,13 @@ class CarvingTest {
     void parallelAndInlineCarvingGiveTheSameChunk() {
         ForgeConfigHandler.server.logging.logCarvingSplitStats = true;
         ChunkPrimer[] primers = {stone(), stone()};
+        // Chunk 2,-4 is land at its first column and ocean at every other sub-chunk's first column,
+        // so flooded flags looked up per pool thread would differ from the inline ones.
         List<String> parallel = LogCapture.during(() ->
-            new MapGenBetterCaves(new World(SEED, 8)).generate(primers[0], 2, -1, new HashMap<>()));
+            new MapGenBetterCaves(new World(SEED, 8)).generate(primers[0], 2, -4, new HashMap<>()));
         ForgeConfigHandler.server.carvingParallelEnabled = false;
         List<String> inline = LogCapture.during(() ->
-            new MapGenBetterCaves(new World(SEED, 8)).generate(primers[1], 2, -1, new HashMap<>()));
+            new MapGenBetterCaves(new World(SEED, 8)).generate(primers[1], 2, -4, new HashMap<>()));
 
         assertEquals(1, LogCapture.count(parallel, "Carving split [CaveCarverController]: tasks=16 splits=8 parallel=true"), parallel.toString());
         assertEquals(1, LogCapture.count(parallel, "Carving split [CavernCarverController]: tasks=16 splits=8 parallel=true"), parallel.toString());
