@@ -100,9 +100,7 @@ public final class CarvingControllerSupport {
 
     /**
      * Looks up each column's flooded flag on the calling thread, in the order the sub-chunks are
-     * gathered inline. FastBiomeCache keeps one cache per thread and answers a chunk that is not
-     * loaded from the first column that thread asked for in it, so asking from the pool threads
-     * would make the flags depend on which thread takes which sub-chunk.
+     * gathered inline.
      */
     public static boolean[] floodedColumns(World world, int chunkX, int chunkZ, boolean floodedUnderground) {
         boolean[] flooded = new boolean[ChunkCarvingData.SIZE];

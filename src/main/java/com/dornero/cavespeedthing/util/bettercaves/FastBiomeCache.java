@@ -47,7 +47,8 @@ public final class FastBiomeCache
             for (int i = 0; i < SLOTS; i++)
             {
                 // Long.MIN_VALUE marks an empty slot. Chunk coordinates from an int block position
-                // shifted by 4 stay within about ±2^27, so no real key equals it.
+                // shifted by 4 stay within about ±2^27, and block coordinates within the world
+                // border, so no real key equals it.
                 this.chunkKeys[i] = Long.MIN_VALUE;
                 this.chunks[i] = null;
                 this.fallbackKeys[i] = Long.MIN_VALUE;
@@ -71,6 +72,8 @@ public final class FastBiomeCache
             long key = ((long) cx & 0xffffffffL) | (((long) cz & 0xffffffffL) << 32);
             // Folding the two halves together lets both coordinates affect the slot.
             int slot = (int) ((key ^ (key >>> 32)) & SLOT_MASK);
+            // The fallback is a single position's biome, so it is kept for that block column only.
+            long column = ((long) pos.func_177958_n() & 0xffffffffL) | (((long) pos.func_177952_p() & 0xffffffffL) << 32);
 
             BiomeProvider provider = world.func_72959_q();
 
@@ -92,22 +95,22 @@ public final class FastBiomeCache
                 // it reuses the fallback.
                 if (loadedChunk == null)
                 {
-                    if (this.fallbackKeys[slot] == key)
+                    if (this.fallbackKeys[slot] == column)
                     {
                         return this.fallbackBiomes[slot]; // avoid repeating provider calls while the chunk is still unavailable
                     }
 
                     Biome fallback = provider.func_180631_a(pos); // location-only lookup through the world's provider
-                    this.fallbackKeys[slot] = key;
+                    this.fallbackKeys[slot] = column;
                     this.fallbackBiomes[slot] = fallback;
                     return fallback;
                 }
 
                 this.chunkKeys[slot] = key;
                 this.chunks[slot] = loadedChunk;
-                if (this.fallbackKeys[slot] == key)
+                if (this.fallbackKeys[slot] == column)
                 {
-                    this.fallbackKeys[slot] = Long.MIN_VALUE; // the chunk-backed lookup supersedes any earlier fallback result
+                    this.fallbackKeys[slot] = Long.MIN_VALUE; // the chunk-backed lookup supersedes an earlier fallback result for this column
                     this.fallbackBiomes[slot] = null;
                 }
             }

@@ -33,6 +33,9 @@ public final class OceanGridCache {
     private static final ConcurrentHashMap<Long, CacheData> CACHE =
             new ConcurrentHashMap<>(1 << 15);
 
+    /** The world whose grids each dimension id holds, compared by reference. */
+    private static final ConcurrentHashMap<Integer, World> WORLDS = new ConcurrentHashMap<>();
+
     private static final ConcurrentHashMap<Biome, Boolean> OCEAN_BIOME_CACHE =
             new ConcurrentHashMap<>(64);
 
@@ -42,9 +45,15 @@ public final class OceanGridCache {
 
     public static CacheData getCacheForChunk(final World world, final int chunkX,
                                              final int chunkZ) {
+        final int dimension = world.field_73011_w.getDimension();
+        // A world of another save can have the same dimension id, so a new world drops the grids
+        // of the one before it.
+        if (WORLDS.get(dimension) != world && WORLDS.put(dimension, world) != world) {
+            clearDimension(dimension);
+        }
         // Keys are distinct only for dimension ids within 16 bits and chunk coordinates within 24
         // bits; values differing by a multiple of those ranges share a key.
-        final long key = packKey(world.field_73011_w.getDimension(), chunkX, chunkZ);
+        final long key = packKey(dimension, chunkX, chunkZ);
         final CacheData cached = CACHE.get(key);
 
         // Call and hit counters move only while logging is enabled, but missCount always counts

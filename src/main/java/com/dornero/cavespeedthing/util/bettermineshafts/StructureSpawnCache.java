@@ -8,7 +8,7 @@ import it.unimi.dsi.fastutil.longs.Long2ByteOpenHashMap;
 import net.minecraft.world.World;
 
 /**
- * Chunk-level spawn-check result cache for BetterMineshafts, reset when the dimension changes.
+ * Chunk-level spawn-check result cache for BetterMineshafts, reset when the world changes.
  *
  * <p><b>Bounds:</b> caps at {@link #MAX_CAPACITY}; when full, wipes entirely.
  */
@@ -20,7 +20,7 @@ public final class StructureSpawnCache {
     private static final int INITIAL_CAPACITY = 1 << 12;
     private static final int MAX_CAPACITY = 1 << 16;
 
-    /** Sentinel for "not cached in this dimension". Must stay distinct from both 0 and 1. */
+    /** Sentinel for "not cached in this world". Must stay distinct from both 0 and 1. */
     public static final byte UNCACHED = -1;
     public static final byte SPAWN_FALSE = 0;
     public static final byte SPAWN_TRUE = 1;
@@ -35,21 +35,20 @@ public final class StructureSpawnCache {
     }
 
     /**
-     * Starting at MIN_VALUE makes the first get or put adopt its dimension. The cache is empty at
-     * that point anyway.
+     * Compared by reference, as a world of another save can have the same dimension id. Starting
+     * at null makes the first get or put adopt its world. The cache is empty at that point anyway.
      */
-    private static int lastDimension = Integer.MIN_VALUE;
+    private static World lastWorld;
 
     private static long totalCalls;
     private static long cacheHits;
 
     /** @return {@link #UNCACHED}, {@link #SPAWN_FALSE}, or {@link #SPAWN_TRUE}. */
     public static byte get(final World world, final int chunkX, final int chunkZ) {
-        final int dimension = world.field_73011_w.getDimension();
-        // Keys carry no dimension, so only one dimension's results live here, and alternating
-        // dimensions clears it on every switch.
-        if (dimension != lastDimension) {
-            lastDimension = dimension;
+        // Keys carry no world identity, so only one world's results live here, and alternating
+        // worlds clears it on every switch.
+        if (world != lastWorld) {
+            lastWorld = world;
             CACHE.clear();
             totalCalls = 0;
             cacheHits = 0;
@@ -68,11 +67,10 @@ public final class StructureSpawnCache {
 
     public static void put(final World world, final int chunkX, final int chunkZ,
                            final boolean result) {
-        final int dimension = world.field_73011_w.getDimension();
-        // This repeats the reset in get(), so a put from a new dimension never lands among the
-        // previous dimension's results.
-        if (dimension != lastDimension) {
-            lastDimension = dimension;
+        // This repeats the reset in get(), so a put from a new world never lands among the
+        // previous world's results.
+        if (world != lastWorld) {
+            lastWorld = world;
             CACHE.clear();
             totalCalls = 0;
             cacheHits = 0;

@@ -101,6 +101,19 @@ class CarvingTest {
         }
     }
 
+    /** The first chunk, walking east from 0,0, that holds both ocean and land columns. */
+    private static int borderChunk(World world) {
+        for (int chunkX = 0; ; chunkX++) {
+            int ocean = 0;
+            for (int i = 0; i < 256; i++) {
+                ocean += isOcean(world, chunkX * 16 + (i & 15), i >> 4) ? 1 : 0;
+            }
+            if (ocean > 0 && ocean < 256) {
+                return chunkX;
+            }
+        }
+    }
+
     /** The carver's own noise for a column, from the cube of its sub-chunk. */
     private static CaveNoiseColumn noise(CaveNoiseGenerator generator, int chunkX, int x, int z) {
         int minX = chunkX * 16 + (x & ~3);
@@ -113,30 +126,33 @@ class CarvingTest {
         World world = new World(SEED, 5);
         CaveCarverBuilder builder = new CaveCarverBuilder(world).yAdjust(false, 0F, 0F);
         CaveCarver carver = builder.build();
-        int chunkX = chunkOf(world, true);
-        ChunkPrimer primer = stone();
-        new CaveCarverController(world, true, carver).carveChunk(primer, chunkX, 0, surface(), lava());
-
         float threshold = builder.settings().getNoiseThreshold();
-        int water = 0;
-        int air = 0;
-        for (int x = 0; x < 16; x++) {
-            for (int z = 0; z < 16; z++) {
-                CaveNoiseColumn column = noise(((ICaveCarver) carver).cavespeedthing$getCaveNoiseGenerator(), chunkX, x, z);
-                // Thresholds are flat between the liquid altitude (10) and the surface cutoff (90).
-                for (int y = 11; y < SURFACE - 10; y++) {
-                    boolean dig = true;
-                    for (int g = 0; g < column.getNumGenerators(); g++) {
-                        dig &= column.get(y, g) >= threshold;
+        // An ocean chunk, then one across an ocean border, where only the ocean columns flood.
+        for (int chunkX : new int[] {chunkOf(world, true), borderChunk(world)}) {
+            ChunkPrimer primer = stone();
+            new CaveCarverController(world, true, carver).carveChunk(primer, chunkX, 0, surface(), lava());
+
+            int water = 0;
+            int air = 0;
+            for (int x = 0; x < 16; x++) {
+                for (int z = 0; z < 16; z++) {
+                    CaveNoiseColumn column = noise(((ICaveCarver) carver).cavespeedthing$getCaveNoiseGenerator(), chunkX, x, z);
+                    boolean ocean = isOcean(world, chunkX * 16 + x, z);
+                    // Thresholds are flat between the liquid altitude (10) and the surface cutoff (90).
+                    for (int y = 11; y < SURFACE - 10; y++) {
+                        boolean dig = true;
+                        for (int g = 0; g < column.getNumGenerators(); g++) {
+                            dig &= column.get(y, g) >= threshold;
+                        }
+                        IBlockState expected = !dig ? STONE : y < 63 && ocean ? WATER : AIR;
+                        assertSame(expected, primer.func_177856_a(x, y, z), "chunk " + chunkX + " x=" + x + " y=" + y + " z=" + z);
+                        water += expected == WATER ? 1 : 0;
+                        air += expected == AIR ? 1 : 0;
                     }
-                    IBlockState expected = !dig ? STONE : y < 63 ? WATER : AIR;
-                    assertSame(expected, primer.func_177856_a(x, y, z), "x=" + x + " y=" + y + " z=" + z);
-                    water += expected == WATER ? 1 : 0;
-                    air += expected == AIR ? 1 : 0;
                 }
             }
+            assertTrue(water > 0 && air > 0, "chunk " + chunkX + ": water " + water + ", air " + air);
         }
-        assertTrue(water > 0 && air > 0, "water " + water + ", air " + air);
     }
 
     @Test
@@ -208,14 +224,24 @@ class CarvingTest {
         assertEquals(2, dugByFactor.size(), dugByFactor.toString());
         assertEquals(0, world.singleLookups.get());
         assertEquals(farX >> 4 == nearX >> 4 ? 1 : 2, world.areaLookups.get());
+
+        // A world of another save with the same dimension id digs by its own biomes.
+        BlockPos near = new BlockPos(nearX, 15, 8);
+        long otherSeed = SEED;
+        int expected;
+        do {
+            otherSeed++;
+            expected = 63 - 10 - (int) (24 * BetterCavesUtils.biomeDistanceFactor(new World(otherSeed, 0), near, 2,
+                biome -> !BiomeDictionary.hasType(biome, BiomeDictionary.Type.OCEAN))) - 15 + 1;
+        } while (dugByFactor.containsValue(expected));
+        assertEquals(expected, new MapGenBetterRavine(new World(otherSeed, 7)).digBlock(stone(), near, nearX & 15, 8, 15));
     }
 
     @Test
     void parallelAndInlineCarvingGiveTheSameChunk() {
         ForgeConfigHandler.server.logging.logCarvingSplitStats = true;
         ChunkPrimer[] primers = {stone(), stone()};
-        // Chunk 2,-4 is land at its first column and ocean at every other sub-chunk's first column,
-        // so flooded flags looked up per pool thread would differ from the inline ones.
+        // Chunk 2,-4 lies across an ocean border, so some of its columns are flooded and some not.
         List<String> parallel = LogCapture.during(() ->
             new MapGenBetterCaves(new World(SEED, 8)).generate(primers[0], 2, -4, new HashMap<>()));
         ForgeConfigHandler.server.carvingParallelEnabled = false;
