@@ -72,14 +72,14 @@ public final class FastBiomeCache
             long key = ((long) cx & 0xffffffffL) | (((long) cz & 0xffffffffL) << 32);
             // Folding the two halves together lets both coordinates affect the slot.
             int slot = (int) ((key ^ (key >>> 32)) & SLOT_MASK);
-            // The fallback is a single position's biome, so it is kept for that block column only.
-            long column = ((long) pos.func_177958_n() & 0xffffffffL) | (((long) pos.func_177952_p() & 0xffffffffL) << 32);
 
             BiomeProvider provider = world.func_72959_q();
 
             // Both a cold slot and a slot holding another chunk land here.
             if (this.chunkKeys[slot] != key)
             {
+                // The fallback is a single position's biome, so it is kept for that block column only.
+                long column = ((long) pos.func_177958_n() & 0xffffffffL) | (((long) pos.func_177952_p() & 0xffffffffL) << 32);
                 Chunk loadedChunk = null;
                 // Only touch already loaded chunks; fall back to the provider when none is loaded.
                 if (world.func_72863_F() instanceof ChunkProviderServer)
