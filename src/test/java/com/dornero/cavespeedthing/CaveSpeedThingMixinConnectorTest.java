@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import zone.rong.mixinbooter.service.ModDiscoverer;
 
 /**
- * J1: the configs the loader's connector registered, seen in the mixins applied to their targets.
+ * The configs the loader's connector registered, seen in the mixins applied to their targets.
  * The build runs this class once per set of installed mods (the installedMods property).
  */
 class CaveSpeedThingMixinConnectorTest {

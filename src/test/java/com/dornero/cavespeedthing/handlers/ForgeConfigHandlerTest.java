@@ -20,7 +20,7 @@ import net.minecraftforge.fml.common.Loader;
 
 import org.junit.jupiter.api.Test;
 
-/** J2 (and the @Mod part of J1): the config file built from the fields, loaded as FML loads the mod. */
+/** The config file built from the fields, and the @Mod instance, loaded as FML loads the mod. */
 class ForgeConfigHandlerTest {
 
     private static final String SHARES = "I:\"Carving Max Shares Per Chunk\"=";

@@ -14,7 +14,7 @@ import net.minecraft.world.gen.NoiseGeneratorOctaves;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: a failed split; the latch it sets is JVM-wide, so this class runs in a JVM of its own. */
+/** A failed noise split; the latch it sets is JVM-wide, so this class runs in a JVM of its own. */
 class VanillaNoiseFallbackTest {
 
     @Test

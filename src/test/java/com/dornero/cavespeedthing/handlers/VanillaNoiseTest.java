@@ -14,7 +14,7 @@ import net.minecraft.world.gen.NoiseGeneratorOctaves;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J3: generateNoiseOctaves through the noise mixin, with a pool of 4 (ActiveProcessorCount 5). */
+/** generateNoiseOctaves through the noise mixin, with a pool of 4 (ActiveProcessorCount 5). */
 class VanillaNoiseTest {
 
     private final NoiseGeneratorOctaves noise = new NoiseGeneratorOctaves(new Random(42L), 16);

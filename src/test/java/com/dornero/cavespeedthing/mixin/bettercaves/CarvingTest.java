@@ -38,7 +38,7 @@ import net.minecraftforge.common.BiomeDictionary;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J5, J6, J7: Better Caves carving through the controller, carver and ravine mixins. */
+/** Better Caves carving through the controller, carver and ravine mixins. */
 class CarvingTest {
 
     private static final long SEED = 4L;

@@ -22,7 +22,7 @@ import net.minecraft.world.gen.ChunkProviderServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J8, J9: the Better Mineshafts spawn check through the spawn cache and biome cache mixins. */
+/** The Better Mineshafts spawn check through the spawn cache and biome cache mixins. */
 class MineshaftCacheTest {
 
     private static final long SEED = 11L;

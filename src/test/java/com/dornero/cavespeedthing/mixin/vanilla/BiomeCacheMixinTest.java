@@ -14,7 +14,7 @@ import net.minecraft.world.biome.BiomeProvider;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: one BiomeCache used from several threads at once. */
+/** One BiomeCache used from several threads at once. */
 class BiomeCacheMixinTest {
 
     @Test
