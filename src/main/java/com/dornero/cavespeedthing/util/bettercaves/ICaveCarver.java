@@ -8,7 +8,7 @@ import net.minecraft.world.chunk.ChunkPrimer;
  */
 public interface ICaveCarver
 {
-    void cavespeedthing$carveColumn(ChunkPrimer primer, int localX, int localZ, int cutDepth, CaveNoiseColumn noiseColumn, IBlockState liquid, boolean floodWithLiquid);
+    void cavespeedthing$carveColumn(ChunkPrimer primer, int localX, int localZ, int topY, CaveNoiseColumn noiseColumn, IBlockState liquid, boolean floodWithLiquid);
 
     CaveNoiseGenerator cavespeedthing$getCaveNoiseGenerator();
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.chunk.ChunkPrimer;
  */
 public interface ICavernCarver
 {
-    void cavespeedthing$carveColumn(ChunkPrimer primer, int x, int z, int maxSurfacePos, float smoothAmp, CaveNoiseColumn noiseColumn, IBlockState liquidBlock, boolean isCavernTouchingTop);
+    void cavespeedthing$carveColumn(ChunkPrimer primer, int localX, int localZ, int topY, float smoothAmp, CaveNoiseColumn noiseColumn, IBlockState liquidBlock, boolean flooded);
 
     CaveNoiseGenerator cavespeedthing$getCaveNoiseGenerator();
 }
