@@ -117,12 +117,11 @@ public class CaveNoiseColumn
         int baseLow = this.idx(yLow, 0);
 
         // With alpha 0, row y is unchanged; with alpha 1, row yLow is copied into it.
-        double lowCoeff = 1.0 - alpha;
-        double highCoeff = alpha;
+        double keepCoeff = 1.0 - alpha;
 
         for (int i = 0; i < this.numNoises; i++)
         {
-            this.noiseVals[base + i] = this.noiseVals[base + i] * lowCoeff + this.noiseVals[baseLow + i] * highCoeff;
+            this.noiseVals[base + i] = this.noiseVals[base + i] * keepCoeff + this.noiseVals[baseLow + i] * alpha;
         }
     }
 }
