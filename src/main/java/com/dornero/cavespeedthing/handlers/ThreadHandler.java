@@ -146,12 +146,10 @@ public class ThreadHandler {
           taskRunner.accept(i);
         }
       } else {
-        final int taskStart = start;
-        final int taskEnd = end;
         tasks[share] =
             pool.submit(
                 () -> {
-                  for (int i = taskStart; i < taskEnd; i++) {
+                  for (int i = start; i < end; i++) {
                     taskRunner.accept(i);
                   }
                 });

@@ -112,7 +112,7 @@ public final class VanillaNoiseHandler {
             int octaveEnd = Math.min(octaves, octaveStart + octaveSplitSize);
 
             // Each split fills its own fresh buffer (null input), merged afterwards.
-            double[] result =
+            results[splitIndex] =
                 ((INoiseGeneratorOctaves) noiseGeneratorOctaves)
                     .cavespeedthing$octaveNoiseRange(
                         null,
@@ -127,7 +127,6 @@ public final class VanillaNoiseHandler {
                         zScale,
                         octaveStart,
                         octaveEnd);
-            results[splitIndex] = result;
           },
           stats);
 
