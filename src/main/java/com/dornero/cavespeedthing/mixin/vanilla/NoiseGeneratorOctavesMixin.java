@@ -106,10 +106,10 @@ public abstract class NoiseGeneratorOctavesMixin implements INoiseGeneratorOctav
 			}
 
 			// Observational only: a concurrent re-entry on the same instance is left to the vanilla path.
-			AtomicBoolean cavespeedthing$inProgress = this.cavespeedthing$getNoiseGenInProgress();
+			AtomicBoolean inProgress = this.cavespeedthing$getNoiseGenInProgress();
 			// This fails only while another call on this instance still holds the flag. Returning
 			// without a value lets the original method run.
-			if (!cavespeedthing$inProgress.compareAndSet(false, true)) {
+			if (!inProgress.compareAndSet(false, true)) {
 				if (cavespeedthing$loggedReentrancy.compareAndSet(false, true)) {
 					CaveSpeedThing.LOGGER.log(
 							Level.WARN,
@@ -130,7 +130,7 @@ public abstract class NoiseGeneratorOctavesMixin implements INoiseGeneratorOctav
 				);
 			}
 			finally {
-				cavespeedthing$inProgress.set(false);
+				inProgress.set(false);
 			}
 			// Returns so the inner method is not run a second time below.
 			return;
@@ -224,9 +224,7 @@ public abstract class NoiseGeneratorOctavesMixin implements INoiseGeneratorOctav
 					xSize, ySize, zSize, xScale, yScale, zScale
 			);
 			if (logNoiseSplitStats) {
-				long fallbackEnd = System.nanoTime();
-				long fallbackNanos = fallbackEnd - fallbackStart;
-				NoiseSplitStatsHandler.recordFallback(octaveStrideWorkload, fallbackNanos);
+				NoiseSplitStatsHandler.recordFallback(octaveStrideWorkload, System.nanoTime() - fallbackStart);
 			}
 			// Both branches set a return value, so the original method body never runs after this
 			// inner method.
@@ -270,8 +268,8 @@ public abstract class NoiseGeneratorOctavesMixin implements INoiseGeneratorOctav
 			xFloor %= 16777216L;
 			zFloor %= 16777216L;
 
-			xCoord += (double) xFloor;
-			zCoord += (double) zFloor;
+			xCoord += xFloor;
+			zCoord += zFloor;
 
 			this.field_76307_a[octave].func_76308_a(
 					noiseArray,
@@ -326,8 +324,8 @@ public abstract class NoiseGeneratorOctavesMixin implements INoiseGeneratorOctav
 			xFloor %= 16777216L;
 			zFloor %= 16777216L;
 
-			xCoord += (double) xFloor;
-			zCoord += (double) zFloor;
+			xCoord += xFloor;
+			zCoord += zFloor;
 
 			this.field_76307_a[octave].func_76308_a(
 					noiseArray,
