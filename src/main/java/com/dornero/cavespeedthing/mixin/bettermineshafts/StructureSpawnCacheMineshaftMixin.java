@@ -77,7 +77,7 @@ public abstract class StructureSpawnCacheMineshaftMixin {
     private static long key(int chunkX, int chunkZ) {
         // x goes in the low 32 bits and z in the high 32 bits. The mask stops a negative x from
         // sign-extending over z, e.g. (-1, 2) -> 0x00000002FFFFFFFF.
-        return ((long) chunkX & 0xFFFFFFFFL) | (((long) chunkZ & 0xFFFFFFFFL) << 32);
+        return (chunkX & 0xFFFFFFFFL) | ((chunkZ & 0xFFFFFFFFL) << 32);
     }
 
     @Unique
@@ -86,7 +86,7 @@ public abstract class StructureSpawnCacheMineshaftMixin {
         // Report every 5000 calls
         if (totalCalls % 5000 != 0) return;
         // Truncates to one decimal place, e.g. 12.37 -> 123.7 -> 123 -> 12.3.
-        double hitRate = totalCalls == 0 ? 0.0 : (100.0 * (double) cacheHits / (double) totalCalls);
+        double hitRate = totalCalls == 0 ? 0.0 : (100.0 * cacheHits / totalCalls);
         CaveSpeedThing.LOGGER.info("StructureSpawnCache: {} calls, {} cache hits ({}%)",
                 totalCalls, cacheHits, ((int) (hitRate * 10)) / 10.0);
     }

@@ -69,7 +69,7 @@ public final class FastBiomeCache
 
             // cx goes in the low 32 bits and cz in the high 32. Masking first stops a negative cx
             // from sign-extending over cz.
-            long key = ((long) cx & 0xffffffffL) | (((long) cz & 0xffffffffL) << 32);
+            long key = (cx & 0xffffffffL) | ((cz & 0xffffffffL) << 32);
             // Folding the two halves together lets both coordinates affect the slot.
             int slot = (int) ((key ^ (key >>> 32)) & SLOT_MASK);
 
@@ -79,7 +79,7 @@ public final class FastBiomeCache
             if (this.chunkKeys[slot] != key)
             {
                 // The fallback is a single position's biome, so it is kept for that block column only.
-                long column = ((long) pos.func_177958_n() & 0xffffffffL) | (((long) pos.func_177952_p() & 0xffffffffL) << 32);
+                long column = (pos.func_177958_n() & 0xffffffffL) | ((pos.func_177952_p() & 0xffffffffL) << 32);
                 Chunk loadedChunk = null;
                 // Only touch already loaded chunks; fall back to the provider when none is loaded.
                 if (world.func_72863_F() instanceof ChunkProviderServer)
